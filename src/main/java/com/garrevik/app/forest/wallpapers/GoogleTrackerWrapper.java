@@ -1,0 +1,62 @@
+package com.garrevik.app.forest.wallpapers;
+
+import android.content.Context;
+
+/**
+ * this is a wrapper for google analytics tracker
+ */
+public final class GoogleTrackerWrapper {
+    /**
+     * enabled starts true and active starts false, and nothing in this class changes either.
+     */
+    private static boolean enabled = true;
+    /**
+     * Package-private fields, filled in by AnalyticsTracker.init.
+     */
+    Context appContext;
+    com.google.analytics.tracking.android.u googleAnalytics;
+    com.google.analytics.tracking.android.ak tracker;
+    private static boolean active = false;
+
+    private GoogleTrackerWrapper() {
+    }
+
+    public static GoogleTrackerWrapper getInstance() {
+        return Holder.instance;
+    }
+
+    @SuppressWarnings("BooleanMethodIsAlwaysInverted")
+    public static boolean isActive() {
+        return active;
+    }
+
+    public static boolean isEnabled() {
+        return enabled;
+    }
+
+    public final void sendEvent(@SuppressWarnings("SameParameterValue") final String category,
+                                @SuppressWarnings("SameParameterValue") final String action,
+                                final String label,
+                                final Long value) {
+        // Does nothing until init has built a tracker, or while active is false. A null label
+        // becomes the package name, and value may be null.
+        if (tracker != null && active) {
+            String labl = label;
+            if (labl == null) {
+                labl = "com.garrevik.app.forest.wallpapers";
+            }
+            tracker.a(com.google.analytics.tracking.android.z
+                    .a(category, action, labl, value).a());
+        }
+    }
+
+    /**
+     * Holder
+     */
+    private static final class Holder {
+        /**
+         * Created on first access to Holder, and class initialization makes that thread-safe.
+         */
+        public static final GoogleTrackerWrapper instance = new GoogleTrackerWrapper();
+    }
+}
