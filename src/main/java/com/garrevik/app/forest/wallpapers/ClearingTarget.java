@@ -2,13 +2,16 @@ package com.garrevik.app.forest.wallpapers;
 
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.f.b_2;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Target that only keeps its request in the RequestHolder. All lifecycle and resource callbacks
  * are no-ops.
  */
-public final class ClearingTarget<Z> implements com.bumptech.glide.f.b.i<Z> {
+public final class ClearingTarget<Z> implements Target<Z> {
     private RequestHolder holder;
 
     public ClearingTarget(RequestHolder requestHolder) {
@@ -16,48 +19,48 @@ public final class ClearingTarget<Z> implements com.bumptech.glide.f.b.i<Z> {
     }
 
     @Override
-    public final void a(Drawable drawable) {
+    public final void onLoadStarted(Drawable drawable) {
     }
 
     @Override
-    public final void b(Drawable drawable) {
+    public final void onLoadCleared(Drawable drawable) {
     }
 
     @Override
-    public final void a(com.bumptech.glide.f.b.g sizeCallback) {
+    public final void getSize(SizeReadyCallback sizeCallback) {
         // It reports MIN_VALUE sizes but then always throws, so this target must never be sized.
-        sizeCallback.a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        sizeCallback.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
         throw new IllegalArgumentException("May need to properly implement getSize() in ClearingTarget. (Didn't expect this to get called!)");
     }
 
     @Override
-    public final void a(b_2 request) {
-        // The request lives in the holder, so e() returns whatever the holder currently has.
+    public final void setRequest(Request request) {
+        // The request lives in the holder, so getRequest() returns whatever the holder currently has.
         this.holder.setRequest(request);
     }
 
     @Override
-    public final b_2 e() {
+    public final Request getRequest() {
         return this.holder.getRequest();
     }
 
     @Override
-    public final void a(Exception exc, Drawable drawable) {
+    public final void onLoadFailed(Exception exc, Drawable drawable) {
     }
 
     @Override
-    public final void a(Z resource, com.bumptech.glide.f.a.c<? super Z> animation) {
+    public final void onResourceReady(Z resource, GlideAnimation<? super Z> animation) {
     }
 
     @Override
-    public final void d_() {
+    public final void onStart() {
     }
 
     @Override
-    public final void b() {
+    public final void onStop() {
     }
 
     @Override
-    public final void c() {
+    public final void onDestroy() {
     }
 }

@@ -13,6 +13,15 @@ public abstract class ElementCache<E> {
     private int minSize;
     private int count;
 
+    protected ElementCache(int growStep, int minSize)
+    {
+        this.growStep = growStep;
+        this.minSize = minSize;
+    }
+
+    /**
+     * Returns the element of the slot that pos maps to, creating it when the slot is empty.
+     */
     public final E fetch(int pos)
     {
         ensureCapacity(elements != null ? elements.length : growStep, count);
@@ -22,6 +31,7 @@ public abstract class ElementCache<E> {
             {
                 if(elements[pos] == null)
                     elements[pos] = createElement();
+                return elements[pos];
             } else
             {
                 // For example, with length 10, position 23 uses slot 3.
@@ -33,8 +43,8 @@ public abstract class ElementCache<E> {
                     releaseElement(elements[p]);
                 if(positions != null)
                     positions[p] = pos;
+                return elements[p];
             }
-            return null;
         }
         return null;
     }

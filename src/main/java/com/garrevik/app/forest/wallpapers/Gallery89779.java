@@ -284,7 +284,7 @@ public class Gallery89779 extends AndromoActivity implements ValueCallback
 
         // On API 9 and later the chooser is always used. The direct setStream path below runs only
         // on older releases where useSetAsChooser is false.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.useSetAsChooser()) {
+        if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isSetAsSupported()) {
             //let the user pick the app that sets the picture
             setAsPicture(position);
 
@@ -351,8 +351,8 @@ public class Gallery89779 extends AndromoActivity implements ValueCallback
                     return;
                 } catch (ActivityNotFoundException e) {
                     // Fallback when the chooser cannot be started at all.
-                    if (WallpaperSupport.hasAlternativeHandler()) {
-                        WallpaperSupport.openAlternativeHandler(this);
+                    if (WallpaperSupport.isFallbackAvailable()) {
+                        WallpaperSupport.showFallback(this);
                     } else {
                         try {
                             if (assetName != "") {
@@ -514,7 +514,7 @@ public class Gallery89779 extends AndromoActivity implements ValueCallback
                                 }
                             };
 
-                            new AlertDialog.Builder(this).b(getString(R.string.file_save_permission_request)).a(listener).b(listener).d().show();
+                            new AlertDialog.Builder(this).setMessage(getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                         } else {
                             ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, requestCode);
                         }
@@ -557,7 +557,7 @@ public class Gallery89779 extends AndromoActivity implements ValueCallback
         registerReceiver(wallpaperChangeReceiver, wallpaperIntentFilter);
 
         if (themeIndex == -1) {
-            themeIndex = AppConfig.getThemeIndex((Context)this);
+            themeIndex = AppConfig.getThemeStyle((Context)this);
         }
 
         setToolbarTitle(R.string.Gallery89779_activity_title);

@@ -56,7 +56,7 @@ public class Gallery89779_Content extends AndromoActivity implements ViewPager.O
 	/**
 	 * Helper used to decide whether the parent activity is reachable
 	 */
-	private static LibraryHelper libraryHelper = new LibraryHelper();
+	private static AndromoActivity.NavigationHelper libraryHelper = new AndromoActivity.NavigationHelper();
 
 	/**
 	 * Position of the current item
@@ -373,8 +373,8 @@ public class Gallery89779_Content extends AndromoActivity implements ViewPager.O
 	 * @param listener the click listener
 	 */
 	private void showPermissionRationale(String rationaleText, DialogInterface.OnClickListener listener) {
-		android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
-		builder.b(rationaleText).a(listener).b(listener).d().show();
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+		builder.setMessage(rationaleText).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 	}
 
 	/**
@@ -633,13 +633,13 @@ public class Gallery89779_Content extends AndromoActivity implements ViewPager.O
 	 * @param i the value passed by the pager
 	 */
 	@Override
-	public final void a(int i) {}	//not used
+	public final void onPageScrollStateChanged(int i) {}	//not used
 
 	/**
 	 * Refreshes the fragments at the given position and the next one
 	 */
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		// Update the view at the current position
 		refreshPhotoFragment(position, captionsVisible, false);
@@ -653,7 +653,7 @@ public class Gallery89779_Content extends AndromoActivity implements ViewPager.O
 	 * @param position the position to refresh
 	 */
 	@Override
-	public final void b(int position) {
+	public final void onPageSelected(int position) {
 
 		pager.d = null;
 
@@ -739,7 +739,7 @@ public class Gallery89779_Content extends AndromoActivity implements ViewPager.O
 	 */
 	@Override
 	protected boolean isParentReachable() {
-		return libraryHelper.isAvailable(this, "material");
+		return libraryHelper.isParentReachable(this, "material");
 	}
 
 	/**
@@ -798,7 +798,7 @@ public class Gallery89779_Content extends AndromoActivity implements ViewPager.O
 
 		// This must be created before the adapter is set, because getItem hands it to every
 		// fragment it creates.
-		viewerState = ImageLoader.from(this);
+		viewerState = ImageLoader.getInstance(this);
 
 		// Listen for the wallpaper changed event
 		IntentFilter wallpaperControlIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -828,7 +828,7 @@ public class Gallery89779_Content extends AndromoActivity implements ViewPager.O
 
 			// If we have a position, apply it
 			if (newPosition != -1) {
-				pager.a(newPosition, false);
+				pager.setCurrentItem(newPosition, false);
 			}
 		}
 

@@ -25,7 +25,7 @@ public abstract class InterstitialHelperBase {
 	 */
 	static AudioServiceReceiver audioServiceReceiver = null;
 
-	static android.support.v4.content.c localBroadcastManager;
+	static android.support.v4.content.LocalBroadcastManager localBroadcastManager;
 
 	/**
 	 * Saves the current audio item when playback becomes paused

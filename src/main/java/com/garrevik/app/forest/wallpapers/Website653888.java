@@ -50,7 +50,7 @@ public class Website653888 extends AndromoActivity {
 	private boolean geolocationEnabled = false;
 	private boolean zoomEnabled = true;
 	private static String[] locationPermissions = new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION };
-	private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
+	private static AndromoActivity.NavigationHelper themeHelper = new AndromoActivity.NavigationHelper();
 	MenuItem refreshItem;
 	private GeolocationPermissions.Callback geoCallback = null;
 	private String geoOrigin = null;
@@ -74,7 +74,7 @@ public class Website653888 extends AndromoActivity {
 
 	protected final void refreshMenuIcon() {
 		if (refreshItem != null)
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 	}
 
 	final class ChromeClient extends WebChromeClient {
@@ -103,7 +103,7 @@ public class Website653888 extends AndromoActivity {
 
 			// The page gets an immediate grant only when both fine and coarse location are already
 			// granted.
-			if (android.support.v4.content.a_2.checkSelfPermission(Website653888.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && android.support.v4.content.a_2.checkSelfPermission(Website653888.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			if (android.support.v4.content.ContextCompat.checkSelfPermission(Website653888.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(Website653888.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 				callback.invoke(origin, true, false);
 				return;
 			}
@@ -141,12 +141,12 @@ public class Website653888 extends AndromoActivity {
 					geoCallback.invoke(geoOrigin, false, false);
 				}
 			};
-			android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website653888.this)
-					.b(message)
-					.a(listener)
-					.b(listener);
-			builder.a.s = onCancelListener;
-			builder.d().show();
+			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website653888.this)
+					.setMessage(message)
+					.setPositiveButton(android.R.string.ok, listener)
+					.setNegativeButton(android.R.string.cancel, listener);
+			builder.setOnCancelListener(onCancelListener);
+			builder.create().show();
 		}
 
 	}
@@ -171,22 +171,22 @@ public class Website653888 extends AndromoActivity {
 
 			// The dialog is shown only while the activity is in the foreground and not finishing.
 			if (resumed && !isFinishing()) {
-				final android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(
+				final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
 						Website653888.this);
-				builder.a("No Internet connection");
-				builder.b("Please check your connection and try again.");
-				builder.a("Retry", new DialogInterface.OnClickListener() {
+				builder.setTitle("No Internet connection");
+				builder.setMessage("Please check your connection and try again.");
+				builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						if (currentUrl != null)
 							view.loadUrl(currentUrl);
 					}
 				});
-				builder.b("Cancel", new DialogInterface.OnClickListener() {
+				builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
-				builder.d().show();
+				builder.create().show();
 			}
 		}
 
@@ -356,7 +356,7 @@ public class Website653888 extends AndromoActivity {
         {
             pageLoading = false;
             if(refreshItem != null)
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 
             // Flushes cookies gathered during the page load to persistent storage.
             CookieSyncManager.getInstance().sync();
@@ -522,7 +522,7 @@ public class Website653888 extends AndromoActivity {
 
 		AdLoader.loadAd(
 					this, (LinearLayout) findViewById(R.id.contentAdLayout),
-					AdSettings.AdConfig.CONTENT);
+					AdSettings.Position.CONTENT);
 	}
 
 	@Override
@@ -553,7 +553,7 @@ public class Website653888 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return themeHelper.isTheme(this, "material");
+		return themeHelper.isParentReachable(this, "material");
 	}
 
 	protected boolean isToolbarEnabled() {
@@ -579,7 +579,7 @@ public class Website653888 extends AndromoActivity {
 	super.onDelayedAdLoad();
 		AdLoader.loadAd(
 					this, (LinearLayout) findViewById(R.id.contentAdLayout),
-					AdSettings.AdConfig.CONTENT);
+					AdSettings.Position.CONTENT);
 	}
 
 	public void onDestroy() {

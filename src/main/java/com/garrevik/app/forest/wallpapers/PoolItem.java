@@ -1,0 +1,7 @@
+package com.garrevik.app.forest.wallpapers;
+
+/**
+ * An entry of an ItemStore.
+ */
+public class PoolItem {
+}
