@@ -125,8 +125,8 @@ public class WebTest {
 
         routed("mailto:a@example.com");
         assertEquals("No email app is set up.", ShadowToast.getTextOfLatestToast());
-        routed("tel:5550100");
-        assertEquals("No dialer app is available.", ShadowToast.getTextOfLatestToast());
+        routed("sms:5550100");
+        assertEquals("No app found to open this link.", ShadowToast.getTextOfLatestToast());
         routed("andromo://page");
         assertEquals("Unable to open andromo://page", ShadowToast.getTextOfLatestToast());
     }
