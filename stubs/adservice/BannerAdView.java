@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the ad service's banner: no ad server can be reached here, so it shows a plain "Ad"
+ * box and answers every load with "no ad received".
+ */
 package adservice;
 
 import android.content.Context;
@@ -9,8 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Stand-in for the ad service's banner. No ad server can be reached here, so it shows a plain
- * "Ad" box and answers every load with "no ad received"; a click on it is reported as a click.
+ * A banner; a click on it is reported as a click.
  */
 public class BannerAdView extends TextView {
 
