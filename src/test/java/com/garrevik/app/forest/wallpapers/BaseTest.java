@@ -69,6 +69,7 @@ public class BaseTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Forest Wallpapers", grid.getSupportActionBar().getTitle());
         assertFalse(showsUp(grid));
+        assertFalse(new AndromoActivity.NavigationHelper().isParentReachable(grid, "holo"));
 
         ((RecyclerView) grid.findViewById(R.id.recycler)).getChildAt(0).performClick();
         Intent tap = shadowOf(grid).getNextStartedActivity();

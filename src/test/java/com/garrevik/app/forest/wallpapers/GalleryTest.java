@@ -5,7 +5,7 @@ import static com.garrevik.app.forest.wallpapers.TestSupport.idleUntil;
 import static com.garrevik.app.forest.wallpapers.TestSupport.readAll;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -126,6 +126,11 @@ public class GalleryTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, shadowOf(grid).getLastRequestedPermission().requestCode);
+
+        // An interrupted request (no results) sets nothing.
+        shadowOf(grid).clearNextStartedActivities();
+        grid.onRequestPermissionsResult(2, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, new int[0]);
+        assertNull(shadowOf(grid).getNextStartedActivity());
 
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         grid.onRequestPermissionsResult(2, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },

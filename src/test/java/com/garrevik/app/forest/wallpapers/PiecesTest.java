@@ -146,5 +146,12 @@ public class PiecesTest {
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
         assertSame(view.getDrawable(), loader.loadDrawable(second, new ImageLoadTask(new ImageView(view.getContext()), second)));
         assertEquals(Bitmap.Config.ARGB_8888, bitmap.getConfig());
+
+        // A view bound elsewhere since its load started keeps what it shows.
+        ImageView rebound = new ImageView(view.getContext());
+        rebound.setTag("elsewhere");
+        assertNull(loader.loadDrawable(first, new ImageLoadTask(rebound, first)));
+        idleUntil(() -> loader.loadDrawable(first, new ImageLoadTask(new ImageView(view.getContext()), first)) != null);
+        assertNull(rebound.getDrawable());
     }
 }
