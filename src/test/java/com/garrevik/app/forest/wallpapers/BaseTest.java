@@ -2,6 +2,7 @@ package com.garrevik.app.forest.wallpapers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -77,7 +78,7 @@ public class BaseTest {
         assertTrue(showsUp(pager));
         TypedValue pinned = new TypedValue();
         assertTrue(pager.getTheme().resolveAttribute(R.attr.detailToolbarPinned, pinned, true));
-        assertEquals(1, pinned.data != 0 ? 1 : 0);
+        assertTrue(pinned.data != 0);
         assertFalse(grid.getTheme().resolveAttribute(R.attr.detailToolbarPinned, pinned, true));
 
         assertTrue(pager.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
@@ -108,7 +109,7 @@ public class BaseTest {
 
         controller.pause().stop();
         assertEquals(started, tracker.a);
-        assertTrue(tracker.d != null);
+        assertNotNull(tracker.d);
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enable_analytics", false).commit();
         assertTrue(u.a(app).c());
