@@ -121,7 +121,7 @@ public class PagerTest {
 
         // The context menu: a row the MediaStore already has for the copy is used as it is.
         ContextMenuBuilder menu = new ContextMenuBuilder(pager);
-        pager.onCreateContextMenu(menu, pager.pager, null);
+        page(pager, 1).findViewById(R.id.photo).createContextMenu(menu);
         assertEquals("Photo", menu.getHeaderTitle().toString());
         assertEquals(2, menu.size());
         RoboCursor row = new RoboCursor();
@@ -151,5 +151,11 @@ public class PagerTest {
         assertTrue(new File(pager.getFilesDir(), uri.getLastPathSegment()).exists());
         assertArrayEquals(asset(pager, DIR + "pine_ridge.jpg"), readAll(pager.getContentResolver().openInputStream(uri)));
         assertFalse(pager.isFinishing());
+
+        // The long press on the photo offers the same chooser.
+        ContextMenuBuilder menu = new ContextMenuBuilder(pager);
+        page(pager, 0).findViewById(R.id.photo).createContextMenu(menu);
+        pager.onContextItemSelected(menu.getItem(1));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(pager).getNextStartedActivity().getAction());
     }
 }
