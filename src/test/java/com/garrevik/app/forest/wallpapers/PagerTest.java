@@ -67,6 +67,12 @@ public class PagerTest {
         return ((PhotoViewerFragment) pager.pagerAdapter.instantiateItem(pager.pager, position)).getView();
     }
 
+    private static ContextMenuBuilder longPress(Gallery89779_Content pager, int position) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(pager);
+        page(pager, position).findViewById(R.id.photo).createContextMenu(menu);
+        return menu;
+    }
+
     private static int captions(Gallery89779_Content pager, int position) {
         return page(pager, position).findViewById(R.id.photo_captions).getVisibility();
     }
@@ -120,8 +126,7 @@ public class PagerTest {
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
 
         // The context menu: a row the MediaStore already has for the copy is used as it is.
-        ContextMenuBuilder menu = new ContextMenuBuilder(pager);
-        page(pager, 1).findViewById(R.id.photo).createContextMenu(menu);
+        ContextMenuBuilder menu = longPress(pager, 1);
         assertEquals("Photo", menu.getHeaderTitle().toString());
         assertEquals(2, menu.size());
         RoboCursor row = new RoboCursor();
@@ -153,8 +158,7 @@ public class PagerTest {
         assertFalse(pager.isFinishing());
 
         // The long press on the photo offers the same chooser.
-        ContextMenuBuilder menu = new ContextMenuBuilder(pager);
-        page(pager, 0).findViewById(R.id.photo).createContextMenu(menu);
+        ContextMenuBuilder menu = longPress(pager, 0);
         pager.onContextItemSelected(menu.getItem(1));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(pager).getNextStartedActivity().getAction());
     }
