@@ -104,8 +104,8 @@ public class Gallery89779 extends AndromoActivity implements ValueCallback
         }
 
         name = assetUri.getLastPathSegment();
-        // The extension keeps its dot, so "tree.jpg" gives ".jpg".
-        ext = name.substring(name.lastIndexOf("."));
+        // The extension keeps its dot, so "tree.jpg" gives ".jpg". A name with no dot has none.
+        ext = name != null && name.contains(".") ? name.substring(name.lastIndexOf(".")) : "";
 
         if (!forWallpaper) {
             if (name == null || "".equals(name)) {
@@ -118,7 +118,7 @@ public class Gallery89779 extends AndromoActivity implements ValueCallback
                 ext = ".jpg";
             } else {
                 //keep the asset's extension
-                ext = name.substring(name.lastIndexOf("."));
+                ext = name.contains(".") ? name.substring(name.lastIndexOf(".")) : "";
                 // Wallpaper copies drop the asset's base name, so they come out as wallpaper.jpg,
                 // wallpaper1.jpg, and so on.
                 name = "wallpaper";
@@ -165,6 +165,8 @@ public class Gallery89779 extends AndromoActivity implements ValueCallback
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
             } catch (IOException e) {
                 e.printStackTrace();
+                // No partial copy is left for the MediaStore lookup to register and offer.
+                outFile.delete();
             }
         }
 
@@ -197,6 +199,10 @@ public class Gallery89779 extends AndromoActivity implements ValueCallback
 
                 uri = context.getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
             }
+        }
+
+        if (cursor != null) {
+            cursor.close();
         }
 
         return uri;
@@ -269,7 +275,7 @@ public class Gallery89779 extends AndromoActivity implements ValueCallback
         // must stay the same length and order.
         String[] files = getResources().getStringArray(R.array.Gallery89779_photo_files);
 
-        if (files[position] != "") {
+        if (!"".equals(files[position])) {
 
             return "Gallery89779/gallery_0/" + files[position];
         }
@@ -300,7 +306,11 @@ public class Gallery89779 extends AndromoActivity implements ValueCallback
                 InputStream imageStream = getResources().getAssets().open(assetName);
                 WallpaperManager manager = WallpaperManager.getInstance(Gallery89779.this);
 
-                manager.setStream(imageStream);
+                try {
+                    manager.setStream(imageStream);
+                } finally {
+                    imageStream.close();
+                }
 
                 getActivityTitleForAnalytics();
                 AnalyticsTracker.trackEventFull("Photo", "Set as wallpaper", assetName);
@@ -361,7 +371,11 @@ public class Gallery89779 extends AndromoActivity implements ValueCallback
                                     InputStream imageStream = getResources().getAssets().open(assetName);
                                     WallpaperManager manager = WallpaperManager.getInstance(Gallery89779.this);
 
-                                    manager.setStream(imageStream);
+                                    try {
+                                        manager.setStream(imageStream);
+                                    } finally {
+                                        imageStream.close();
+                                    }
 
                                     getActivityTitleForAnalytics();
                                     AnalyticsTracker.trackEventFull("Photo", "Set as wallpaper", assetName);

@@ -115,8 +115,8 @@ public class Gallery89779_Content extends AndromoActivity implements ViewPager.O
 
 			if (photoUri != null) {
 				String fileName = photoUri.getLastPathSegment();
-				// The extension includes the dot, e.g. "forest.jpg" gives ".jpg".
-				String fileExtension = fileName.substring(fileName.lastIndexOf("."));
+				// The extension includes the dot, e.g. "forest.jpg" gives ".jpg". A name with no dot has none.
+				String fileExtension = fileName != null && fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
 
 				// Wallpapers are saved as "wallpaper" with the original extension; other photos keep their name
 				String baseName = fileName;
@@ -124,7 +124,7 @@ public class Gallery89779_Content extends AndromoActivity implements ViewPager.O
 				// extension, e.g. "wallpaper.jpg", or "wallpaper1.jpg" once that name is taken.
 				if (addWallpaperPrefix) {
 					if (fileName != null && !"".equals(fileName)) {
-						fileExtension = fileName.substring(fileName.lastIndexOf("."));
+						fileExtension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
 						baseName = "wallpaper";
 					} else {
 						baseName = "wallpaper";
@@ -170,14 +170,15 @@ public class Gallery89779_Content extends AndromoActivity implements ViewPager.O
 				if (newFile != null) {
 					try {
 						// openFd only works for assets stored uncompressed in the APK, otherwise
-						// it throws. Any IOException here is only logged, and tempUri is still
-						// returned below.
+						// it throws. On an IOException the partial copy is deleted, so the media
+						// store lookup finds no file to offer.
 						copyAssetToFile(getResources().getAssets().openFd(photoPath), newFile);
 
 						// Ask the media scanner to index the new file
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, tempUri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						newFile.delete();
 					}
 				}
 
@@ -226,6 +227,10 @@ public class Gallery89779_Content extends AndromoActivity implements ViewPager.O
 					idUri = inserted;
 				}
 			}
+		}
+
+		if (cursor != null) {
+			cursor.close();
 		}
 
 		return idUri;
@@ -392,7 +397,7 @@ public class Gallery89779_Content extends AndromoActivity implements ViewPager.O
 			// "<millis>.jpg". Other apps read it through the FileProvider uri with a read grant.
 			if (photoPath != "") {
 				// we have to copy the asset into a new file to share it
-				String fileName = photoPath.substring(photoPath.lastIndexOf("."));
+				String fileName = photoPath.contains(".") ? photoPath.substring(photoPath.lastIndexOf(".")) : "";
 				fileName = System.currentTimeMillis() + fileName;
 				File destinationFile = new File(getFilesDir(), fileName);
 				try {
@@ -419,8 +424,12 @@ public class Gallery89779_Content extends AndromoActivity implements ViewPager.O
 						shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
 						return shareIntent;
 					} catch (Exception e) {
-						// Any failure during the copy or uri lookup yields null, and the chooser
-						// is not built.
+						// Any failure during the copy or uri lookup closes both streams and
+						// yields null, and the chooser is not built.
+						in.close();
+						if (out != null) {
+							out.close();
+						}
 						return null;
 					}
 				} catch (Exception e) {
@@ -467,7 +476,7 @@ public class Gallery89779_Content extends AndromoActivity implements ViewPager.O
 
 		// An out-of-range index, or a blank entry in the photo array, yields "".
 		if (photoIndex >= 0 && photoIndex < photoFiles.length) {
-			if (photoFiles[photoIndex] != "") {
+			if (!"".equals(photoFiles[photoIndex])) {
 				photoFileName = assetDir + photoFiles[photoIndex];
 			}
 		}
@@ -495,7 +504,11 @@ public class Gallery89779_Content extends AndromoActivity implements ViewPager.O
 						// success toast; cleared again if opening or setting fails.
 						wallpaperSetPending = true;
 						InputStream wallpaperStream = getResources().getAssets().open(photoPath);
-						WallpaperManager.getInstance(this).setStream(wallpaperStream);
+						try {
+							WallpaperManager.getInstance(this).setStream(wallpaperStream);
+						} finally {
+							wallpaperStream.close();
+						}
 
 						getActivityTitleForAnalytics();
 						AnalyticsTracker.trackEventFull("Photo","Set as wallpaper", photoPath);
@@ -564,7 +577,11 @@ public class Gallery89779_Content extends AndromoActivity implements ViewPager.O
 								try {
 									wallpaperSetPending = true;
 									InputStream wallpaperStream = getResources().getAssets().open(photoPath);
-									WallpaperManager.getInstance(this).setStream(wallpaperStream);
+									try {
+										WallpaperManager.getInstance(this).setStream(wallpaperStream);
+									} finally {
+										wallpaperStream.close();
+									}
 
 									getActivityTitleForAnalytics();
 									AnalyticsTracker.trackEventFull("Photo","Set as wallpaper", photoPath);
@@ -948,7 +965,10 @@ public class Gallery89779_Content extends AndromoActivity implements ViewPager.O
 				checkStoragePermission();
 				return true;
 			case R.id.share:
-				startActivity(createShareChooser(pager.getCurrentItem()));
+				Intent shareChooser = createShareChooser(pager.getCurrentItem());
+				if (shareChooser != null) {
+					startActivity(shareChooser);
+				}
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);

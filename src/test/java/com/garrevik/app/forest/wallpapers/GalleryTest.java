@@ -181,6 +181,11 @@ public class GalleryTest {
             assertEquals(photo.length, cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)));
             assertEquals("image/jpeg", cursor.getString(cursor.getColumnIndex("mime_type")));
         }
+
+        // A blank entry in the photo files is no photo: nothing is offered.
+        TestSupport.blankFirstPhoto(grid);
+        grid.onContextItemSelected(longPress(0).getItem(1));
+        assertNull(shadowOf(grid).getNextStartedActivity());
     }
 
     @Test

@@ -161,5 +161,14 @@ public class PagerTest {
         ContextMenuBuilder menu = longPress(pager, 0);
         pager.onContextItemSelected(menu.getItem(1));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(pager).getNextStartedActivity().getAction());
+
+        // A copy that fails, here into a files folder that is a file, starts nothing.
+        File files = pager.getFilesDir();
+        for (File file : files.listFiles()) {
+            assertTrue(file.delete());
+        }
+        assertTrue(files.delete() && files.createNewFile());
+        pager.onOptionsItemSelected(shadowOf(pager).getOptionsMenu().findItem(R.id.share));
+        assertNull(shadowOf(pager).getNextStartedActivity());
     }
 }

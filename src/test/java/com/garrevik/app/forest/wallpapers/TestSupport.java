@@ -2,9 +2,11 @@ package com.garrevik.app.forest.wallpapers;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Rect;
 import android.os.Looper;
 
@@ -14,6 +16,7 @@ import com.bumptech.glide.manager.RequestManagerRetriever;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -23,7 +26,8 @@ import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 /**
- * What the tests share: waiting for background loads, and reading streams and assets.
+ * What the tests share: waiting for background loads, reading streams and assets, and a blank
+ * photo entry.
  */
 final class TestSupport {
 
@@ -92,5 +96,25 @@ final class TestSupport {
 
     static byte[] asset(Context context, String path) throws IOException {
         return readAll(context.getAssets().open(path));
+    }
+
+    /**
+     * Gives the activity's photo files a blank first entry, read as resources are: an empty string
+     * that is not the literal "".
+     */
+    static void blankFirstPhoto(Activity activity) {
+        Resources real = activity.getResources();
+        ReflectionHelpers.setField(activity, "mResources", new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+            @Override
+            public String[] getStringArray(int id) {
+                String[] entries = real.getStringArray(id);
+
+                if (id == R.array.Gallery89779_photo_files) {
+                    entries[0] = new String();
+                }
+
+                return entries;
+            }
+        });
     }
 }

@@ -91,6 +91,11 @@ public class WebTest {
         shadow.pushEntryToHistory("https://example.com/b");
         assertTrue(web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, shadow.getGoBackInvocations());
+
+        // Once the page's renderer is gone, Back goes to the activity.
+        assertTrue(client.onRenderProcessGone(webView, null));
+        assertTrue(web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(1, shadow.getGoBackInvocations());
     }
 
     @Test
