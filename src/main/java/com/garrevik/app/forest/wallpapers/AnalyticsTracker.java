@@ -5,6 +5,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v7.preference.PreferenceManager;
 
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.ExceptionReporter;
+import com.google.analytics.tracking.android.GAServiceManager;
+import com.google.analytics.tracking.android.GAUsage;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
+
 import java.util.Timer;
 
 /**
@@ -37,20 +45,19 @@ public final class AnalyticsTracker {
      */
     static void onActivityStop(final Activity activity) {
         if (analyticsEnabled) {
-            com.google.analytics.tracking.android.l tracker = com.google.analytics.tracking.android.l.a((Context) activity);
-            com.google.analytics.tracking.android.t.a()
-                    .a(com.google.analytics.tracking.android.t.a_2.EASY_TRACKER_ACTIVITY_STOP);
-            tracker.a--;
+            EasyTracker tracker = EasyTracker.getInstance(activity);
+            GAUsage.getInstance().setUsage(GAUsage.Field.EASY_TRACKER_ACTIVITY_STOP);
+            tracker.activitiesActive--;
             // Clamped at zero so an unmatched stop cannot leave it negative, since the zero check
             // below relies on this.
-            tracker.a = Math.max(0, tracker.a);
-            tracker.b = tracker.c.a();
+            tracker.activitiesActive = Math.max(0, tracker.activitiesActive);
+            tracker.lastOnStopTime = tracker.clock.currentTimeMillis();
             // once no activity is running, wait a second for another one to start
-            if (tracker.a == 0) {
-                tracker.a();
-                tracker.e = tracker.new a_2((byte) 0);
-                tracker.d = new Timer("waitForActivityStart");
-                tracker.d.schedule(tracker.e, 1000L);
+            if (tracker.activitiesActive == 0) {
+                tracker.clearExistingTimer();
+                tracker.timerTask = tracker.new NotRunningTimerTask();
+                tracker.timer = new Timer("waitForActivityStart");
+                tracker.timer.schedule(tracker.timerTask, 1000L);
             }
         }
         if (trackerEnabled) {
@@ -70,14 +77,14 @@ public final class AnalyticsTracker {
      */
     static void trackScreen(final Activity activity, final String name) {
         if (analyticsEnabled) {
-            com.google.analytics.tracking.android.l.a((Context) activity).a(activity);
+            EasyTracker.getInstance(activity).activityStart(activity);
         }
         if (trackerEnabled) {
             GoogleTrackerWrapper wrapper = GoogleTrackerWrapper.getInstance();
             if (!wrapper.isEnabled() && wrapper.tracker != null
                     && wrapper.isActive() && !wrapper.isEnabled()) {
-                wrapper.tracker.a("&cd", name);
-                wrapper.tracker.a(com.google.analytics.tracking.android.z.b().a());
+                wrapper.tracker.set("&cd", name);
+                wrapper.tracker.send(MapBuilder.createAppView().build());
             }
         }
         if (otherTrackingEnabled) {
@@ -91,7 +98,7 @@ public final class AnalyticsTracker {
      */
     static void disableTracking(final Context context) {
         if (isAnyEnabled()) {
-            com.google.analytics.tracking.android.u.a(context).a(true);
+            GoogleAnalytics.getInstance(context).setAppOptOut(true);
         }
     }
 
@@ -100,20 +107,16 @@ public final class AnalyticsTracker {
      * switched, and the enabled event only after.
      */
     static void handlePreferenceChange(final Context context, final boolean disable) {
-        new StringBuilder("handlePreferenceChange")
-                .append(" - calling GoogleAnalytics.setAppOptOut(")
-                .append(disable)
-                .append(")");
-        com.google.analytics.tracking.android.u.a(context).a(disable);
+        GoogleAnalytics.getInstance(context).setAppOptOut(disable);
 
         if (trackerEnabled) {
             if (disable) {
                 logEvent(ANALYTICS, DISABLED_IN_PREFS);
-                com.google.analytics.tracking.android.q.a().c();
+                GAServiceManager.getInstance().dispatchLocalHits();
             }
             GoogleTrackerWrapper wrapper = GoogleTrackerWrapper.getInstance();
             if (wrapper.googleAnalytics != null) {
-                wrapper.googleAnalytics.a(disable);
+                wrapper.googleAnalytics.setAppOptOut(disable);
             }
             if (!disable) {
                 logEvent(ANALYTICS, ENABLED_IN_PREFS);
@@ -121,7 +124,7 @@ public final class AnalyticsTracker {
         } else if (otherTrackingEnabled) {
             if (disable) {
                 logEvent(ANALYTICS, DISABLED_IN_PREFS);
-                com.google.analytics.tracking.android.q.a().c();
+                GAServiceManager.getInstance().dispatchLocalHits();
             }
             Singleton other = Singleton.Holder.instance;
             if (!disable) {
@@ -135,9 +138,9 @@ public final class AnalyticsTracker {
      */
     static void trackScreenName(final String name) {
         if (analyticsEnabled && appContext != null) {
-            com.google.analytics.tracking.android.ak tracker = com.google.analytics.tracking.android.l.a(appContext);
-            tracker.a("&cd", name);
-            tracker.a(com.google.analytics.tracking.android.z.b().a());
+            Tracker tracker = EasyTracker.getInstance(appContext);
+            tracker.set("&cd", name);
+            tracker.send(MapBuilder.createAppView().build());
         }
     }
 
@@ -152,8 +155,8 @@ public final class AnalyticsTracker {
      */
     static void trackEventFull(final String category, final String action, final String label) {
         if (analyticsEnabled && appContext != null) {
-            com.google.analytics.tracking.android.l.a(appContext)
-                    .a(com.google.analytics.tracking.android.z.a(category, action, label, null).a());
+            EasyTracker.getInstance(appContext)
+                    .send(MapBuilder.createEvent(category, action, label, null).build());
         }
     }
 
@@ -172,8 +175,8 @@ public final class AnalyticsTracker {
         if (isAnyEnabled()) {
             // opt out when analytics is disabled in prefs
             boolean enabledInPrefs = isAnalyticsEnabledPref(context);
-            com.google.analytics.tracking.android.u.a(context)
-                    .a(!enabledInPrefs);
+            GoogleAnalytics.getInstance(context)
+                    .setAppOptOut(!enabledInPrefs);
         }
     }
 
@@ -207,17 +210,17 @@ public final class AnalyticsTracker {
             boolean first = wrapper.appContext == null;
             if (context != null && GoogleTrackerWrapper.isActive()) {
                 wrapper.appContext = context.getApplicationContext();
-                wrapper.googleAnalytics = com.google.analytics.tracking.android.u.a(context);
-                wrapper.tracker = wrapper.googleAnalytics.a("", "");
+                wrapper.googleAnalytics = GoogleAnalytics.getInstance(context);
+                wrapper.tracker = wrapper.googleAnalytics.getTracker("", "");
                 // anonymize IP and set the app version
-                wrapper.tracker.a("&aip", "1");
-                wrapper.tracker.a("&av", "5.3.0");
+                wrapper.tracker.set("&aip", "1");
+                wrapper.tracker.set("&av", "5.3.0");
             }
             if (first) {
                 if (wrapper.tracker != null) {
                     // mirror the app opt-out state into the prefs
-                    boolean appDisabled = com.google.analytics.tracking.android.u
-                            .a(wrapper.appContext).c();
+                    boolean appDisabled = GoogleAnalytics
+                            .getInstance(wrapper.appContext).getAppOptOut();
                     Context prefsContext = wrapper.appContext;
                     boolean inPrefs = !appDisabled;
                     if (prefsContext != null) {
@@ -235,10 +238,10 @@ public final class AnalyticsTracker {
                     // The current default handler is passed to the new one below, so it is wrapped
                     // rather than dropped. The first check keeps this from nesting on repeat
                     // calls.
-                    com.google.analytics.tracking.android.q.a().a(300);
+                    GAServiceManager.getInstance().setLocalDispatchPeriod(300);
                     // report uncaught exceptions through the tracker
-                    Thread.setDefaultUncaughtExceptionHandler(new com.google.analytics.tracking.android.n(wrapper.tracker,
-                            com.google.analytics.tracking.android.q.a(),
+                    Thread.setDefaultUncaughtExceptionHandler(new ExceptionReporter(wrapper.tracker,
+                            GAServiceManager.getInstance(),
                             Thread.getDefaultUncaughtExceptionHandler(), wrapper.appContext));
                 }
             }

@@ -2,6 +2,10 @@ package com.garrevik.app.forest.wallpapers;
 
 import android.content.Context;
 
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
+
 /**
  * this is a wrapper for google analytics tracker
  */
@@ -14,8 +18,8 @@ public final class GoogleTrackerWrapper {
      * Package-private fields, filled in by AnalyticsTracker.init.
      */
     Context appContext;
-    com.google.analytics.tracking.android.u googleAnalytics;
-    com.google.analytics.tracking.android.ak tracker;
+    GoogleAnalytics googleAnalytics;
+    Tracker tracker;
     private static boolean active = false;
 
     private GoogleTrackerWrapper() {
@@ -45,8 +49,8 @@ public final class GoogleTrackerWrapper {
             if (labl == null) {
                 labl = "com.garrevik.app.forest.wallpapers";
             }
-            tracker.a(com.google.analytics.tracking.android.z
-                    .a(category, action, labl, value).a());
+            tracker.send(MapBuilder
+                    .createEvent(category, action, labl, value).build());
         }
     }
 

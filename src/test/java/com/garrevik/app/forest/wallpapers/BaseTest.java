@@ -22,8 +22,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
-import com.google.analytics.tracking.android.l;
-import com.google.analytics.tracking.android.u;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.GoogleAnalytics;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,14 +44,14 @@ import adservice.BannerAdView;
 @RunWith(RobolectricTestRunner.class)
 public class BaseTest {
     private Application app;
-    private l tracker;
+    private EasyTracker tracker;
 
     @Before
     public void startApp() throws Exception {
         TestSupport.resetGlide();
         ShadowContentResolver.registerProviderInternal("media", null);
         app = RuntimeEnvironment.getApplication();
-        tracker = l.a(app);
+        tracker = EasyTracker.getInstance(app);
         tracker.hits.clear();
     }
 
@@ -91,11 +91,11 @@ public class BaseTest {
     @Test
     public void analyticsFollowsScreensEventsAndTheOptOutPreference() {
         assertSame(app, AndromoApplication.getInstance());
-        int started = tracker.a;
+        int started = tracker.activitiesActive;
 
         ActivityController<Gallery89779> controller = Robolectric.buildActivity(Gallery89779.class).setup();
         Gallery89779 grid = controller.get();
-        assertEquals(started + 1, tracker.a);
+        assertEquals(started + 1, tracker.activitiesActive);
         assertTrue(tracker.hits.stream().anyMatch(hit -> "appview".equals(hit.get("&t"))
                 && Gallery89779.class.getCanonicalName().equals(hit.get("&cd"))));
 
@@ -108,11 +108,11 @@ public class BaseTest {
         assertEquals("Gallery89779/gallery_0/autumn_sun.jpg", lastHit().get("&el"));
 
         controller.pause().stop();
-        assertEquals(started, tracker.a);
-        assertNotNull(tracker.d);
+        assertEquals(started, tracker.activitiesActive);
+        assertNotNull(tracker.timer);
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enable_analytics", false).commit();
-        assertTrue(u.a(app).c());
+        assertTrue(GoogleAnalytics.getInstance(app).getAppOptOut());
         int kept = tracker.hits.size();
         controller.start();
         AnalyticsTracker.trackEventFull("Photo", "Set as wallpaper", "x");

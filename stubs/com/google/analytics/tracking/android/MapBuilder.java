@@ -10,25 +10,25 @@ import java.util.Map;
 /**
  * Builds the map of one hit.
  */
-public class z {
+public class MapBuilder {
     private final Map<String, String> map = new HashMap<>();
 
-    private z(String hitType) {
+    private MapBuilder(String hitType) {
         map.put("&t", hitType);
     }
 
     /**
      * A screen view.
      */
-    public static z b() {
-        return new z("appview");
+    public static MapBuilder createAppView() {
+        return new MapBuilder("appview");
     }
 
     /**
      * An event; the label and value may be null.
      */
-    public static z a(String category, String action, String label, Long value) {
-        z builder = new z("event");
+    public static MapBuilder createEvent(String category, String action, String label, Long value) {
+        MapBuilder builder = new MapBuilder("event");
         builder.map.put("&ec", category);
         builder.map.put("&ea", action);
 
@@ -43,7 +43,7 @@ public class z {
         return builder;
     }
 
-    public Map<String, String> a() {
+    public Map<String, String> build() {
         return new HashMap<>(map);
     }
 }

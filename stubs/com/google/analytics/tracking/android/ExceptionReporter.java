@@ -12,12 +12,12 @@ import java.util.Map;
 /**
  * Reports an uncaught exception to the tracker, then hands it on to the handler it wraps.
  */
-public class n implements Thread.UncaughtExceptionHandler {
-    private final ak tracker;
-    private final q serviceManager;
+public class ExceptionReporter implements Thread.UncaughtExceptionHandler {
+    private final Tracker tracker;
+    private final GAServiceManager serviceManager;
     private final Thread.UncaughtExceptionHandler wrapped;
 
-    public n(ak tracker, q serviceManager, Thread.UncaughtExceptionHandler wrapped, Context context) {
+    public ExceptionReporter(Tracker tracker, GAServiceManager serviceManager, Thread.UncaughtExceptionHandler wrapped, Context context) {
         this.tracker = tracker;
         this.serviceManager = serviceManager;
         this.wrapped = wrapped;
@@ -29,8 +29,8 @@ public class n implements Thread.UncaughtExceptionHandler {
         hit.put("&t", "exception");
         hit.put("&exd", throwable.toString());
         hit.put("&exf", "1");
-        tracker.a(hit);
-        serviceManager.c();
+        tracker.send(hit);
+        serviceManager.dispatchLocalHits();
 
         if (wrapped != null) {
             wrapped.uncaughtException(thread, throwable);

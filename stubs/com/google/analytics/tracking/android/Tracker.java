@@ -14,8 +14,8 @@ import java.util.Map;
  * A tracker: each hit it is given, with the parameters set on it, is kept while the app is not
  * opted out.
  */
-public class ak {
-    private final u analytics;
+public class Tracker {
+    private final GoogleAnalytics analytics;
     private final Map<String, String> parameters = new HashMap<>();
 
     /**
@@ -23,22 +23,22 @@ public class ak {
      */
     public final List<Map<String, String>> hits = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
-    ak(u analytics) {
+    Tracker(GoogleAnalytics analytics) {
         this.analytics = analytics;
     }
 
     /**
      * Sets a parameter that goes with every later hit.
      */
-    public void a(String key, String value) {
+    public void set(String key, String value) {
         parameters.put(key, value);
     }
 
     /**
      * Keeps the hit, over the parameters set, unless the app is opted out.
      */
-    public void a(Map<String, String> hit) {
-        if (analytics.c()) {
+    public void send(Map<String, String> hit) {
+        if (analytics.getAppOptOut()) {
             return;
         }
 

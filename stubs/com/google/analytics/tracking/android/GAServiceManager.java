@@ -7,25 +7,25 @@ package com.google.analytics.tracking.android;
 /**
  * Dispatches the kept hits. Here hits are kept and never sent, so a dispatch has nothing to do.
  */
-public class q {
-    private static final q instance = new q();
+public class GAServiceManager {
+    private static final GAServiceManager instance = new GAServiceManager();
 
     private int dispatchPeriodSeconds;
 
-    public static q a() {
+    public static GAServiceManager getInstance() {
         return instance;
     }
 
     /**
      * Sets how often the kept hits would be dispatched.
      */
-    public void a(int seconds) {
+    public void setLocalDispatchPeriod(int seconds) {
         dispatchPeriodSeconds = seconds;
     }
 
     /**
      * Dispatches the kept hits now.
      */
-    public void c() {
+    public void dispatchLocalHits() {
     }
 }

@@ -15,43 +15,43 @@ import java.util.TimerTask;
  * The app's tracker that follows its activities: a screen view for each start. AnalyticsTracker
  * handles the stops on the fields below.
  */
-public class l extends ak {
+public class EasyTracker extends Tracker {
 
     /**
      * The time now, in milliseconds.
      */
     public interface Clock {
-        long a();
+        long currentTimeMillis();
     }
 
-    private static l instance;
+    private static EasyTracker instance;
 
     /**
      * Activities started and not stopped.
      */
-    public int a;
+    public int activitiesActive;
     /**
      * When the last activity stopped.
      */
-    public long b;
-    public final Clock c = System::currentTimeMillis;
+    public long lastOnStopTime;
+    public final Clock clock = System::currentTimeMillis;
     /**
      * The timer that waits for another activity to start, and its task.
      */
-    public Timer d;
-    public TimerTask e;
+    public Timer timer;
+    public TimerTask timerTask;
     /**
      * False once the wait ran out with no activity started: the next start begins a session.
      */
     private volatile boolean inForeground;
 
-    private l(Context context) {
-        super(u.a(context));
+    private EasyTracker(Context context) {
+        super(GoogleAnalytics.getInstance(context));
     }
 
-    public static synchronized l a(Context context) {
+    public static synchronized EasyTracker getInstance(Context context) {
         if (instance == null) {
-            instance = new l(context);
+            instance = new EasyTracker(context);
         }
 
         return instance;
@@ -60,43 +60,40 @@ public class l extends ak {
     /**
      * An activity started: sends its screen view, named by its class.
      */
-    public void a(Activity activity) {
-        a();
-        a++;
-        a("&cd", activity.getClass().getCanonicalName());
+    public void activityStart(Activity activity) {
+        clearExistingTimer();
+        activitiesActive++;
+        set("&cd", activity.getClass().getCanonicalName());
 
-        Map<String, String> hit = z.b().a();
+        Map<String, String> hit = MapBuilder.createAppView().build();
 
         if (!inForeground) {
             hit.put("&sc", "start");
             inForeground = true;
         }
 
-        a(hit);
+        send(hit);
     }
 
     /**
      * Stops waiting for an activity to start.
      */
-    public synchronized void a() {
-        if (d != null) {
-            d.cancel();
-            d = null;
+    public synchronized void clearExistingTimer() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
     }
 
     /**
      * Runs when no activity started within the wait.
      */
-    public final class a_2 extends TimerTask {
-
-        public a_2(byte unused) {
-        }
+    public final class NotRunningTimerTask extends TimerTask {
 
         @Override
         public void run() {
             inForeground = false;
-            l.this.a();
+            clearExistingTimer();
         }
     }
 }

@@ -9,17 +9,17 @@ import android.content.Context;
 /**
  * The app's analytics: its trackers and its opt-out.
  */
-public class u {
-    private static u instance;
+public class GoogleAnalytics {
+    private static GoogleAnalytics instance;
 
     private volatile boolean optOut;
 
-    private u() {
+    private GoogleAnalytics() {
     }
 
-    public static synchronized u a(Context context) {
+    public static synchronized GoogleAnalytics getInstance(Context context) {
         if (instance == null) {
-            instance = new u();
+            instance = new GoogleAnalytics();
         }
 
         return instance;
@@ -28,21 +28,21 @@ public class u {
     /**
      * Opts the app out of analytics (true) or back in.
      */
-    public void a(boolean optOut) {
+    public void setAppOptOut(boolean optOut) {
         this.optOut = optOut;
     }
 
     /**
      * Whether the app is opted out.
      */
-    public boolean c() {
+    public boolean getAppOptOut() {
         return optOut;
     }
 
     /**
      * A new tracker.
      */
-    public ak a(String name, String trackingId) {
-        return new ak(this);
+    public Tracker getTracker(String name, String trackingId) {
+        return new Tracker(this);
     }
 }

@@ -10,21 +10,21 @@ import java.util.Set;
 /**
  * Records which parts of the SDK the app used.
  */
-public class t {
+public class GAUsage {
 
-    public enum a_2 {
+    public enum Field {
         EASY_TRACKER_ACTIVITY_STOP
     }
 
-    private static final t instance = new t();
+    private static final GAUsage instance = new GAUsage();
 
-    private final Set<a_2> used = EnumSet.noneOf(a_2.class);
+    private final Set<Field> used = EnumSet.noneOf(Field.class);
 
-    public static t a() {
+    public static GAUsage getInstance() {
         return instance;
     }
 
-    public synchronized void a(a_2 usage) {
+    public synchronized void setUsage(Field usage) {
         used.add(usage);
     }
 }
