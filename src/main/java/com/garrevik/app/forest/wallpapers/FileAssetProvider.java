@@ -34,7 +34,7 @@ public class FileAssetProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
@@ -45,7 +45,7 @@ public class FileAssetProvider extends ContentProvider {
     }
 
     @Override
-    public Uri insert(Uri uri, ContentValues contentValues) {
+    public Uri insert(Uri uri, ContentValues values) {
         return null;
     }
 
@@ -113,11 +113,11 @@ public class FileAssetProvider extends ContentProvider {
      * Projection, selection and sort arguments are ignored. The result always has exactly one row.
      */
     @Override
-    public Cursor query(Uri uri, String[] strings, String s, String[] strings1, String s2) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         long length = 0;
         String fileName = uri.getPath().substring(1);
         MatrixCursor cursor;
-        String[] projection;
+        String[] columns;
 
         if (fileName != null) {
             AssetFileDescriptor afd;
@@ -143,12 +143,12 @@ public class FileAssetProvider extends ContentProvider {
         // A length of 0 means the asset could not be opened or is empty. The SIZE column is then
         // left out rather than reported as 0.
         if (length == 0) {
-            projection = new String[] { OpenableColumns.DISPLAY_NAME, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DATA };
+            columns = new String[] { OpenableColumns.DISPLAY_NAME, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DATA };
         } else {
-            projection = new String[] { OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DATA };
+            columns = new String[] { OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DATA };
         }
 
-        cursor = new MatrixCursor(projection);
+        cursor = new MatrixCursor(columns);
 
         if (length == 0) {
             //no length, leave out the size column
@@ -162,7 +162,7 @@ public class FileAssetProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 0;
     }
 }

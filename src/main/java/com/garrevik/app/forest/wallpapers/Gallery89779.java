@@ -57,7 +57,7 @@ public class Gallery89779 extends AndromoActivity implements ValueCallback
      */
     private static boolean wallpaperFeatureEnabled = !FeatureFlags.isWallpaperDisabled();
     private static boolean shareEnabled = true;
-    private static AndromoActivity.NavigationHelper activityHelper = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
     PhotoAdapter adapter;
@@ -70,7 +70,7 @@ public class Gallery89779 extends AndromoActivity implements ValueCallback
      * The item the permission prompt was for, kept so the grant callback can act on it.
      */
     private int pendingItemPosition;
-    int themeIndex = -1;
+    int themeStyle = -1;
     private int lastPosition = -1;
     /**
      * Tells WallpaperChangeReceiver that a change came from this screen. It is cleared on failure
@@ -289,7 +289,7 @@ public class Gallery89779 extends AndromoActivity implements ValueCallback
         }
 
         // On API 9 and later the chooser is always used. The direct setStream path below runs only
-        // on older releases where useSetAsChooser is false.
+        // on older releases where isSetAsSupported is false.
         if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isSetAsSupported()) {
             //let the user pick the app that sets the picture
             setAsPicture(position);
@@ -451,7 +451,7 @@ public class Gallery89779 extends AndromoActivity implements ValueCallback
     @Override
     protected boolean isParentReachable()
     {
-        return activityHelper.isParentReachable(this, "material");
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -570,8 +570,8 @@ public class Gallery89779 extends AndromoActivity implements ValueCallback
         // unregistering a receiver that was never registered throws.
         registerReceiver(wallpaperChangeReceiver, wallpaperIntentFilter);
 
-        if (themeIndex == -1) {
-            themeIndex = AppConfig.getThemeStyle((Context)this);
+        if (themeStyle == -1) {
+            themeStyle = AppConfig.getThemeStyle((Context)this);
         }
 
         setToolbarTitle(R.string.Gallery89779_activity_title);

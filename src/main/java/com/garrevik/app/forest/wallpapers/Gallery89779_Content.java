@@ -56,7 +56,7 @@ public class Gallery89779_Content extends AndromoActivity implements ViewPager.O
 	/**
 	 * Helper used to decide whether the parent activity is reachable
 	 */
-	private static AndromoActivity.NavigationHelper libraryHelper = new AndromoActivity.NavigationHelper();
+	private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
 
 	/**
 	 * Position of the current item
@@ -89,7 +89,7 @@ public class Gallery89779_Content extends AndromoActivity implements ViewPager.O
 	/**
 	 * ImageLoader handed to the photo fragments
 	 */
-	private ImageLoader viewerState = null;
+	private ImageLoader imageLoader = null;
 
 	/**
 	 * Request code used for the storage permission request
@@ -756,7 +756,7 @@ public class Gallery89779_Content extends AndromoActivity implements ViewPager.O
 	 */
 	@Override
 	protected boolean isParentReachable() {
-		return libraryHelper.isParentReachable(this, "material");
+		return navigationHelper.isParentReachable(this, "material");
 	}
 
 	/**
@@ -815,7 +815,7 @@ public class Gallery89779_Content extends AndromoActivity implements ViewPager.O
 
 		// This must be created before the adapter is set, because getItem hands it to every
 		// fragment it creates.
-		viewerState = ImageLoader.getInstance(this);
+		imageLoader = ImageLoader.getInstance(this);
 
 		// Listen for the wallpaper changed event
 		IntentFilter wallpaperControlIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -1115,7 +1115,7 @@ public class Gallery89779_Content extends AndromoActivity implements ViewPager.O
 				final String[] captions = resources.getStringArray(com.garrevik.app.forest.wallpapers.R.array.Gallery89779_photo_captions);
 
 				if (wallpapers != null && titles != null && captions != null) {
-					wallpaperFragment = PhotoViewerFragment.newInstance("Gallery89779/gallery_0/" + wallpapers[position], titles[position], captions[position], captionsVisible, viewerState);
+					wallpaperFragment = PhotoViewerFragment.newInstance("Gallery89779/gallery_0/" + wallpapers[position], titles[position], captions[position], captionsVisible, imageLoader);
 				}
 			}
 

@@ -50,7 +50,7 @@ public class Website653888 extends AndromoActivity {
 	private boolean geolocationEnabled = false;
 	private boolean zoomEnabled = true;
 	private static String[] locationPermissions = new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION };
-	private static AndromoActivity.NavigationHelper themeHelper = new AndromoActivity.NavigationHelper();
+	private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
 	MenuItem refreshItem;
 	private GeolocationPermissions.Callback geoCallback = null;
 	private String geoOrigin = null;
@@ -63,8 +63,8 @@ public class Website653888 extends AndromoActivity {
 	private void invokeWebViewMethod(String methodName) {
 		if (webView != null) {
 			try {
-				Method onPause = WebView.class.getMethod(methodName);
-				onPause.invoke(webView);
+				Method method = WebView.class.getMethod(methodName);
+				method.invoke(webView);
 			} catch (NoSuchMethodException noMethodEx) {
 			} catch (IllegalAccessException illegalAccessEx) {
 			} catch (InvocationTargetException invocationEx) {
@@ -553,7 +553,7 @@ public class Website653888 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return themeHelper.isParentReachable(this, "material");
+		return navigationHelper.isParentReachable(this, "material");
 	}
 
 	protected boolean isToolbarEnabled() {
