@@ -29,8 +29,7 @@ public class FileAssetProvider extends ContentProvider {
     private AssetManager assets;
 
     private static String getErrorMessage(Uri uri) {
-        String msg = AndromoApplication.getInstance().getString(R.string.unable_to_open_file, uri);
-        return msg;
+        return AndromoApplication.getInstance().getString(R.string.unable_to_open_file, uri);
     }
 
     @Override
@@ -70,14 +69,10 @@ public class FileAssetProvider extends ContentProvider {
         String fileName = uri.getPath().substring(1);
 
         if (fileName != null) {
-            AssetFileDescriptor afd = null;
-
             try {
                 // openFd works only for assets stored uncompressed. For any other asset it throws,
                 // and the caller gets FileNotFoundException.
-                afd = assets.openFd(fileName);
-
-                return afd;
+                return assets.openFd(fileName);
             } catch (IOException e) {
                 //file not found; reported below
             }
@@ -95,12 +90,8 @@ public class FileAssetProvider extends ContentProvider {
         String fileName = uri.getPath().substring(1);
 
         if (fileName != null) {
-            AssetFileDescriptor afd = null;
-
             try {
-                afd = assets.openFd(fileName);
-
-                return afd;
+                return assets.openFd(fileName);
             } catch (IOException e) {
                 //file not found; reported below
             }

@@ -312,7 +312,6 @@ public class Gallery89779 extends AndromoActivity implements ValueCallback
                     imageStream.close();
                 }
 
-                getActivityTitleForAnalytics();
                 AnalyticsTracker.trackEventFull("Photo", "Set as wallpaper", assetName);
                 AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
             } catch (IOException e) {
@@ -351,7 +350,6 @@ public class Gallery89779 extends AndromoActivity implements ValueCallback
                 Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                 chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                getActivityTitleForAnalytics();
                 AnalyticsTracker.trackEventFull("Photo", "Set picture as", assetName);
                 AnalyticsTracker.trackEvent("Photo", "Set picture as");
 
@@ -377,7 +375,6 @@ public class Gallery89779 extends AndromoActivity implements ValueCallback
                                         imageStream.close();
                                     }
 
-                                    getActivityTitleForAnalytics();
                                     AnalyticsTracker.trackEventFull("Photo", "Set as wallpaper", assetName);
                                     AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
                                 } catch (IOException er) {
@@ -571,11 +568,11 @@ public class Gallery89779 extends AndromoActivity implements ValueCallback
         registerReceiver(wallpaperChangeReceiver, wallpaperIntentFilter);
 
         if (themeStyle == -1) {
-            themeStyle = AppConfig.getThemeStyle((Context)this);
+            themeStyle = AppConfig.getThemeStyle(this);
         }
 
         setToolbarTitle(R.string.Gallery89779_activity_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -585,7 +582,7 @@ public class Gallery89779 extends AndromoActivity implements ValueCallback
             columnCount = display.getWidth() / thumbnailWidth;
 
             // A fractional count is rounded up, so 5.33 becomes 6 columns.
-            if (columnCount < (double)display.getWidth() / (double)thumbnailWidth) {
+            if (columnCount < (double)display.getWidth() / thumbnailWidth) {
                 ++columnCount;
             }
 
@@ -621,7 +618,7 @@ public class Gallery89779 extends AndromoActivity implements ValueCallback
             recyclerView.setAdapter(adapter);
         }
 
-        LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 
         AdLoader.loadAd(this, adLayout);
     }
@@ -637,7 +634,7 @@ public class Gallery89779 extends AndromoActivity implements ValueCallback
     {
         super.onDelayedAdLoad();
 
-        LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 
         AdLoader.loadAd(this, adLayout);
     }
@@ -781,7 +778,7 @@ public class Gallery89779 extends AndromoActivity implements ValueCallback
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
 
                 if (thumbnail != null) {
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
@@ -821,7 +818,7 @@ public class Gallery89779 extends AndromoActivity implements ValueCallback
      * Shows a success toast on the first wallpaper change after wallpaperPending is set, then
      * clears the flag so later changes stay silent.
      */
-    final class WallpaperChangeReceiver extends android.content.BroadcastReceiver
+    final class WallpaperChangeReceiver extends BroadcastReceiver
     {
         private WallpaperChangeReceiver()
         {

@@ -32,7 +32,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -472,7 +471,7 @@ public class Gallery89779_Content extends AndromoActivity implements ViewPager.O
 		// exported or shared file is the photo that is displayed.
 		String assetDir = "Gallery89779/gallery_0/";
 
-		String[] photoFiles = getResources().getStringArray(com.garrevik.app.forest.wallpapers.R.array.Gallery89779_photo_files);
+		String[] photoFiles = getResources().getStringArray(R.array.Gallery89779_photo_files);
 
 		// An out-of-range index, or a blank entry in the photo array, yields "".
 		if (photoIndex >= 0 && photoIndex < photoFiles.length) {
@@ -494,7 +493,7 @@ public class Gallery89779_Content extends AndromoActivity implements ViewPager.O
 			// The stream is written directly only on devices older than Gingerbread where set-as
 			// is not supported. All other devices go through the ATTACH_DATA chooser in
 			// setPictureAs.
-			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isSetAsSupported()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isSetAsSupported()) {
 
 				String photoPath = getPhotoAssetPath(photoIndex);
 
@@ -510,7 +509,6 @@ public class Gallery89779_Content extends AndromoActivity implements ViewPager.O
 							wallpaperStream.close();
 						}
 
-						getActivityTitleForAnalytics();
 						AnalyticsTracker.trackEventFull("Photo","Set as wallpaper", photoPath);
 						AnalyticsTracker.trackEvent("Photo","Set as wallpaper");
 					} catch (IOException e) {
@@ -556,8 +554,6 @@ public class Gallery89779_Content extends AndromoActivity implements ViewPager.O
 					Intent intentToBeLaunched = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 					intentToBeLaunched.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-					getActivityTitleForAnalytics();
-
 					AnalyticsTracker.trackEventFull("Photo","Set picture as", photoPath);
 					AnalyticsTracker.trackEvent("Photo","Set picture as");
 
@@ -583,7 +579,6 @@ public class Gallery89779_Content extends AndromoActivity implements ViewPager.O
 										wallpaperStream.close();
 									}
 
-									getActivityTitleForAnalytics();
 									AnalyticsTracker.trackEventFull("Photo","Set as wallpaper", photoPath);
 									AnalyticsTracker.trackEvent("Photo","Set as wallpaper");
 								} catch (IOException ioException) {
@@ -825,7 +820,7 @@ public class Gallery89779_Content extends AndromoActivity implements ViewPager.O
 
 		// Listen for pager position changes
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		pager = (PhotoViewPager)findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		// The margin is 16dp converted to pixels, e.g. 32 px at density 2.0.
 		pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
 		pager.setAdapter(pagerAdapter);
@@ -850,7 +845,7 @@ public class Gallery89779_Content extends AndromoActivity implements ViewPager.O
 		}
 
 		// Advertisements
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Position.CONTENT);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdSettings.Position.CONTENT);
 	}
 
 	/**
@@ -897,11 +892,7 @@ public class Gallery89779_Content extends AndromoActivity implements ViewPager.O
 			MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 			if (shareItem != null) {
 				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-				if (shareItem != null) {
-					shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					shareItem.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				shareItem.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 
@@ -915,7 +906,7 @@ public class Gallery89779_Content extends AndromoActivity implements ViewPager.O
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Position.CONTENT);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdSettings.Position.CONTENT);
 	}
 
 	/**
@@ -936,7 +927,7 @@ public class Gallery89779_Content extends AndromoActivity implements ViewPager.O
 		switch (item.getItemId()) {
 			case R.id.captions:
 				// Toggle the caption visibility
-				captionsVisible = (captionsVisible ? false : true);
+				captionsVisible = !captionsVisible;
 
 				final int currentPhotoIndex = pager.getCurrentItem();
 
@@ -1110,9 +1101,9 @@ public class Gallery89779_Content extends AndromoActivity implements ViewPager.O
 
 			Resources resources = getResources();
 			if (resources != null) {
-				final String[] wallpapers = resources.getStringArray(com.garrevik.app.forest.wallpapers.R.array.Gallery89779_photo_files);
-				final String[] titles = resources.getStringArray(com.garrevik.app.forest.wallpapers.R.array.Gallery89779_photo_titles);
-				final String[] captions = resources.getStringArray(com.garrevik.app.forest.wallpapers.R.array.Gallery89779_photo_captions);
+				final String[] wallpapers = resources.getStringArray(R.array.Gallery89779_photo_files);
+				final String[] titles = resources.getStringArray(R.array.Gallery89779_photo_titles);
+				final String[] captions = resources.getStringArray(R.array.Gallery89779_photo_captions);
 
 				if (wallpapers != null && titles != null && captions != null) {
 					wallpaperFragment = PhotoViewerFragment.newInstance("Gallery89779/gallery_0/" + wallpapers[position], titles[position], captions[position], captionsVisible, imageLoader);

@@ -54,7 +54,7 @@ public class PhotoViewerFragment extends Fragment {
         }
 
         String assetPath = args.getString(ARG_ASSET_PATH);
-        photoView = (ImageView) view.findViewById(R.id.photo);
+        photoView = view.findViewById(R.id.photo);
         registerForContextMenu(photoView);
         ImageLoadTask task = new ImageLoadTask(photoView, assetPath);
         photoView.setTag(assetPath);

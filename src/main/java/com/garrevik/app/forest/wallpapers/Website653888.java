@@ -27,7 +27,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -383,7 +382,6 @@ public class Website653888 extends AndromoActivity {
         @TargetApi(Build.VERSION_CODES.N)
         public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
         {
-            error.getErrorCode();
             handleLoadError(view, request.getUrl().toString());
         }
 
@@ -449,7 +447,7 @@ public class Website653888 extends AndromoActivity {
 		// onPause/onResume.
 		CookieSyncManager.createInstance(this);
 
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.setWebChromeClient(new ChromeClient());
 		// ChromeClient checks the same flag, so pages get no location when it is false.
 		if (geolocationEnabled)
@@ -464,7 +462,7 @@ public class Website653888 extends AndromoActivity {
 		webView.getSettings().setDomStorageEnabled(true);
 		// From Lollipop on, mixed content is allowed in compatibility mode and third-party cookies
 		// are accepted.
-		if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(
 					WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView,
@@ -490,8 +488,7 @@ public class Website653888 extends AndromoActivity {
 			public void onDownloadStart(String url, String userAgent,
 					String contentDisposition, String mimetype,
 					long contentLength) {
-				Intent i;
-				i = new Intent(Intent.ACTION_VIEW);
+				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setDataAndType(Uri.parse(url), mimetype);
 				try {
 					startActivity(i);
@@ -521,7 +518,7 @@ public class Website653888 extends AndromoActivity {
 		}
 
 		AdLoader.loadAd(
-					this, (LinearLayout) findViewById(R.id.contentAdLayout),
+					this, findViewById(R.id.contentAdLayout),
 					AdSettings.Position.CONTENT);
 	}
 
@@ -578,7 +575,7 @@ public class Website653888 extends AndromoActivity {
 	public void onDelayedAdLoad() {
 	super.onDelayedAdLoad();
 		AdLoader.loadAd(
-					this, (LinearLayout) findViewById(R.id.contentAdLayout),
+					this, findViewById(R.id.contentAdLayout),
 					AdSettings.Position.CONTENT);
 	}
 
