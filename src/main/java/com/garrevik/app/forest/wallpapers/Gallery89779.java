@@ -129,7 +129,7 @@ public class Gallery89779 extends AndromoActivity implements ValueCallback
 
         // API 8 added getExternalStoragePublicDirectory. Older releases build the same Pictures
         // path by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Forest Wallpapers");
         } else {
@@ -290,7 +290,7 @@ public class Gallery89779 extends AndromoActivity implements ValueCallback
 
         // On API 9 and later the chooser is always used. The direct setStream path below runs only
         // on older releases where isSetAsSupported is false.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isSetAsSupported()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isSetAsSupported()) {
             //let the user pick the app that sets the picture
             setAsPicture(position);
 
@@ -488,9 +488,9 @@ public class Gallery89779 extends AndromoActivity implements ValueCallback
     {
         final int itemId = item.getItemId();
 
-        // The item id is the adapter position set in onCreateContextMenu. -1 means the menu did
-        // not come from a grid cell.
-        if (itemId == -1) {
+        // The item id is the adapter position set in onCreateContextMenu. NO_POSITION means the
+        // menu did not come from a grid cell.
+        if (itemId == RecyclerView.NO_POSITION) {
             //we didn't long-press on an item, pass the call to super
             return super.onContextItemSelected(item);
         }

@@ -468,7 +468,7 @@ public class Website653888 extends AndromoActivity {
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView,
 					true);
 		}
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			webView.getSettings().setPluginState(
 					WebSettings.PluginState.ON);
 		}
