@@ -45,12 +45,12 @@ public final class GoogleTrackerWrapper {
         // Does nothing until init has built a tracker, or while active is false. A null label
         // becomes the package name, and value may be null.
         if (tracker != null && active) {
-            String labl = label;
-            if (labl == null) {
-                labl = "com.garrevik.app.forest.wallpapers";
+            String eventLabel = label;
+            if (eventLabel == null) {
+                eventLabel = "com.garrevik.app.forest.wallpapers";
             }
             tracker.send(MapBuilder
-                    .createEvent(category, action, labl, value).build());
+                    .createEvent(category, action, eventLabel, value).build());
         }
     }
 
